@@ -1,0 +1,23 @@
+package com.sydarex.magic.card.battle.game.data;
+
+public class FinishPaymentData {
+    public class AmountData {
+        public String val;
+        /**
+         * Returns 0.0 when val is null or unparsable, e.g. "abc".
+         */
+        public Double GetDouble() {
+            try {
+                Double res = Double.parseDouble(this.val);
+                return res;
+            } catch (Exception ignored) {
+
+            }
+            return 0.0;
+        }
+    }
+
+    public Boolean ok;
+    public Boolean isTest;
+    public AmountData amount;
+}
