@@ -324,17 +324,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionReceive
                 // a subject such as "Rate 3".
                 if(val > 3)
                 {
-                    //go to market
-                    final String appPackageName = getPackageName();
-                    try
-                    {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-                    }
-                    catch (android.content.ActivityNotFoundException anfe)
-                    {
-                        // Falls back to the web listing when no app handles market links.
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
-                    }
+                    Helper.openStoreListing(MainActivity.this);
                 }
                 else
                 {

@@ -7,7 +7,13 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.sydarex.magic.card.battle.game.Logger;
 import com.sydarex.magic.card.battle.game.data.FinishPaymentData;
+import com.appsflyer.AFInAppEventParameterName;
+import com.appsflyer.AFInAppEventType;
+import com.appsflyer.AppsFlyerLib;
 import com.google.gson.Gson;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Wraps BillingProcessor for the activity given to init(). It holds one purchase listener at a
@@ -94,5 +100,10 @@ public class ShopController implements BillingProcessor.IBillingHandler{
         Logger.getInstance().Log(strData);
         FinishPaymentData paymentData = (new Gson()).fromJson(strData, FinishPaymentData.class);
         boolean isTest = paymentData.isTest;
+        if (paymentData.ok && !isTest) {
+            Map<String, Object> eventValue = new HashMap<>();
+            eventValue.put(AFInAppEventParameterName.REVENUE, paymentData.amount.GetDouble());
+            AppsFlyerLib.getInstance().trackEvent(this.activity, AFInAppEventType.PURCHASE, eventValue);
+        }
     }
 }

@@ -7,7 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +17,7 @@ import android.webkit.WebViewClient;
 
 import com.sydarex.magic.card.battle.game.JSInterface;
 import com.sydarex.magic.card.battle.game.R;
+import com.sydarex.magic.card.battle.game.helpers.Helper;
 
 /**
  * Full-screen dialog showing a WebView for the URL given to newInstance().
@@ -134,20 +134,7 @@ public class CustomWebViewFragment extends DialogFragment {
     }
 
     private void setScale(){
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int width = displaymetrics.widthPixels;
-        int height = displaymetrics.heightPixels;
-        // scale relative to a 640px-high layout
-        Double scale = width / (640.0 * width / height);
-        ViewGroup.LayoutParams pars = webView.getLayoutParams();
-        // Example: a 1920x1080 screen gives scale 1080/640 = 1.6875, width (int)(1728.0) - 4 =
-        // 1724 px, and initial scale 168 percent.
-        pars.width = (int)(scale * 1024.0) - 4;
-        webView.setLayoutParams(pars);
-        Double initial = 100.0 * scale;
-        webView.setPadding(0, 0, 0, 0);
-        webView.setInitialScale(initial.intValue());
+        Helper.setScaleByWebView(getActivity(), webView);
     }
 
     public void sendMessage(String name, String val) {
