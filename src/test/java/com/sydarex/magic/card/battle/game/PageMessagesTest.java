@@ -135,10 +135,11 @@ public class PageMessagesTest {
         final MainActivity activity = AppStart.launch();
         page(activity).postMessage("1", "finishPayment", "{\"ok\":true,\"isTest\":true,\"amount\":{\"val\":\"1.5\"}}");
         page(activity).postMessage("2", "finishPayment", "{\"ok\":true,\"isTest\":false,\"amount\":{\"val\":\"4.99\"}}");
-        waitFor(() -> cached(activity).contains("af_purchase"));
+        // the event's name follows its value in the cached request
+        waitFor(() -> cached(activity).contains("\"eventName\":\"af_purchase\""));
         String cached = cached(activity);
-        assertTrue(cached, cached.contains("4.99"));
-        assertFalse(cached, cached.contains("1.5"));
+        assertTrue(cached, cached.contains("\"eventValue\":\"{\\\"af_revenue\\\":4.99}\""));
+        assertFalse(cached, cached.contains("af_revenue\\\":1.5"));
     }
 
     /** What AppsFlyer cached of the requests it could not send. */

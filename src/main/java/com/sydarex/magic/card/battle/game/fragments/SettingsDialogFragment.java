@@ -135,15 +135,6 @@ public class SettingsDialogFragment
                 dialog.dismiss();
             }
         });
-        // Back press and outside tap restore volumes, just like Cancel.
-        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                settingsListener.onFxChanged(lastSettings.sound.fx);
-                settingsListener.onMusicChanged(lastSettings.sound.music);
-                dialog.dismiss();
-            }
-        });
         // Copied field by field, so later changes to Game.settings() do not alter what Cancel
         // restores. Must be filled before the sliders are set below.
         lastSettings = new SettingsData();
@@ -198,8 +189,14 @@ public class SettingsDialogFragment
         super.onDismiss(dialog);
     }
 
+    /**
+     * Back press and outside tap restore volumes, just like Cancel. The DialogFragment sets itself
+     * as the dialog's cancel listener, so they arrive here.
+     */
     @Override
     public void onCancel(DialogInterface dialog) {
+        settingsListener.onFxChanged(lastSettings.sound.fx);
+        settingsListener.onMusicChanged(lastSettings.sound.music);
         super.onCancel(dialog);
     }
 }
