@@ -40,7 +40,7 @@ public class DrawerTest {
 
     private static MainActivity launchWithSettings() {
         MainActivity activity = AppStart.launch();
-        page(activity).postMessage("1", "settings", "{\"userId\":\"u1\",\"lang\":\"en\",\"sound\":{\"fx\":0.5,\"music\":0.25}}");
+        page(activity).postMessage("1", "settings", PageMessagesTest.SETTINGS);
         shadowOf(activity.getMainLooper()).idle();
         return activity;
     }

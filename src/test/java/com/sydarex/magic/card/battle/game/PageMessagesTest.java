@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PageMessagesTest {
 
-    private static final String SETTINGS = "{\"userId\":\"u1\",\"lang\":\"en\",\"sound\":{\"fx\":0.5,\"music\":0.25}}";
+    static final String SETTINGS = "{\"userId\":\"u1\",\"lang\":\"en\",\"sound\":{\"fx\":0.5,\"music\":0.25}}";
 
     @Test
     public void progressSetsTheBarAndOnlyExactlyHundredHidesTheSplash() {
