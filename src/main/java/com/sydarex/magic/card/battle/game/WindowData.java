@@ -24,7 +24,7 @@ public class WindowData {
         if (null == target) {
             return null;
         }
-        return (T)(getTarget(null));
+        return (T)(target);
     }
 
     public enum WindowType {

@@ -11,6 +11,7 @@ import com.sydarex.magic.card.battle.game.activities.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -23,16 +24,29 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppStart {
 
     public static MainActivity launch() {
+        return start().get();
+    }
+
+    public static ActivityController<MainActivity> start() {
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
         Robolectric.setupContentProvider(FacebookInitProvider.class,
                 "com.sydarex.magic.card.battle.game.FacebookInitProvider");
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** The page's side of the bridge: what the page calls as ExternalInterface. */
     public static JSInterface page(MainActivity activity) {
         return (JSInterface) shadowOf(webView(activity)).getJavascriptInterface("ExternalInterface");
+    }
+
+    /** Posts as the page does on a device: from the bridge's own thread, not the main one. */
+    public static void postFromBridge(MainActivity activity, String id, String type, String data)
+            throws InterruptedException {
+        Thread bridge = new Thread(() -> page(activity).postMessage(id, type, data));
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static WebView webView(MainActivity activity) {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -73,6 +74,14 @@ public class LaunchTest {
         String url = shadowOf((WebView) activity.findViewById(R.id.mainWebview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://cardgame.example/?device_id="));
         assertTrue(url, url.contains("&device_name="));
+    }
+
+    @Test
+    public void leavingWithinTwelveSecondsStartsNoSignIn() {
+        ActivityController<MainActivity> controller = AppStart.start();
+        controller.pause().stop().destroy();
+        shadowOf(controller.get().getMainLooper()).idleFor(Duration.ofSeconds(13));
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
     }
 
     @Test

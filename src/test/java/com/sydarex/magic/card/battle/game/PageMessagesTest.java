@@ -107,12 +107,12 @@ public class PageMessagesTest {
     }
 
     @Test
-    public void minVersionAboveTheInstalledCodeShowsTheUpgradeDialog() {
+    public void minVersionAboveTheInstalledCodeShowsTheUpgradeDialog() throws Exception {
         MainActivity activity = AppStart.launch();
         page(activity).postMessage("1", "minVersion", "42");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        page(activity).postMessage("2", "minVersion", "43");
+        AppStart.postFromBridge(activity, "2", "minVersion", "43");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -157,15 +157,15 @@ public class PageMessagesTest {
     }
 
     @Test
-    public void rateUsHighOpensTheStoreAndLaterAnswersOne() {
+    public void rateUsHighOpensTheStoreAndLaterAnswersOne() throws Exception {
         MainActivity activity = AppStart.launch();
-        page(activity).postMessage("r1", "rateUs", "");
+        AppStart.postFromBridge(activity, "r1", "rateUs", "");
         rate(5, "");
         assertTrue(evaluated(activity).contains("response:\"2\""));
         assertEquals("market://details?id=com.sydarex.magic.card.battle.game",
                 shadowOf(activity).getNextStartedActivity().getDataString());
 
-        page(activity).postMessage("r2", "rateUs", "");
+        AppStart.postFromBridge(activity, "r2", "rateUs", "");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         String js = evaluated(activity);
         assertTrue(js, js.contains("response:\"1\"") && js.contains("var id=\"r2\""));
@@ -174,7 +174,7 @@ public class PageMessagesTest {
     @Test
     public void rateUsLowSendsTheCommentAsFeedback() throws Exception {
         MainActivity activity = AppStart.launch();
-        page(activity).postMessage("r1", "rateUs", "");
+        AppStart.postFromBridge(activity, "r1", "rateUs", "");
         rate(3, "too hard");
         assertTrue(evaluated(activity).contains("response:\"2\""));
         assertNull(shadowOf(activity).getNextStartedActivity());

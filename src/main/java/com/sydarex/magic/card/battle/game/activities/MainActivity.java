@@ -299,12 +299,29 @@ public class MainActivity extends AppCompatActivity implements ConnectionReceive
                     }
                     if(versionCode > -1 && minVersion > -1 && versionCode < minVersion)
                     {
-                        Dialogs.showUpgradeDialog(MainActivity.this);
-                        mainWebView.stopLoading();
+                        // The bridge calls in on its own thread; the dialog and the WebView need
+                        // the UI thread.
+                        new Handler(getMainLooper()).post(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                Dialogs.showUpgradeDialog(MainActivity.this);
+                                mainWebView.stopLoading();
+                            }
+                        });
                     }
                     break;
                 case rateUs:
-                    showRateus(callId);
+                    // The rate dialog, like the upgrade dialog, is shown on the UI thread.
+                    new Handler(getMainLooper()).post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            showRateus(callId);
+                        }
+                    });
                     break;
             }
         }
@@ -793,9 +810,11 @@ public class MainActivity extends AppCompatActivity implements ConnectionReceive
     @Override
     protected void onDestroy()
     {
-        // The shop is released before the activity is torn down.
+        // The shop is released and the conversion timer stopped before the activity is torn
+        // down, so no sign-in starts after it is gone.
         if(shopController !=null)
             shopController.onDestroy();
+        waitableConversionTimer.cancel();
         super.onDestroy();
     }
 

@@ -1,6 +1,7 @@
 package com.sydarex.magic.card.battle.game.applications;
 
 import android.app.Application;
+import android.net.Uri;
 import android.provider.Settings;
 
 import com.appsflyer.AppsFlyerConversionListener;
@@ -29,17 +30,18 @@ public class GameApplication extends Application {
      * Builds a query-string suffix from install attribution. It returns "" until conversion data
      * has arrived, or when af_status is neither "Non-organic" nor "Organic". Otherwise the result
      * starts with "&" so it can be appended to an existing query. A missing key becomes an empty
-     * value, e.g. "&utm_campaign=x&utm_medium=&utm_source=&utm_content=".
+     * value, e.g. "&utm_campaign=x&utm_medium=&utm_source=&utm_content=". Values
+     * are URL-encoded.
      */
     public String getRefLink() {
         String res = "";
         if (conversionData != null && conversionData.containsKey("af_status")) {
             if (Objects.equals(conversionData.get("af_status"), "Non-organic")) {
                 res = String.format("utm_campaign=%s&utm_medium=%s&utm_source=%s&utm_content=%s",
-                        conversionData.containsKey("campaign") ? conversionData.get("campaign") : "",
-                        conversionData.containsKey("af_sub1") ? conversionData.get("af_sub1") : "",
-                        conversionData.containsKey("af_sub2") ? conversionData.get("af_sub2") : "",
-                        conversionData.containsKey("af_sub3") ? conversionData.get("af_sub3") : "");
+                        Uri.encode(conversionData.containsKey("campaign") ? conversionData.get("campaign") : ""),
+                        Uri.encode(conversionData.containsKey("af_sub1") ? conversionData.get("af_sub1") : ""),
+                        Uri.encode(conversionData.containsKey("af_sub2") ? conversionData.get("af_sub2") : ""),
+                        Uri.encode(conversionData.containsKey("af_sub3") ? conversionData.get("af_sub3") : ""));
             } else if (Objects.equals(conversionData.get("af_status"), "Organic")) {
                 res = String.format("utm_campaign=%s&utm_medium=organic", "google-play");
             }
@@ -123,7 +125,7 @@ public class GameApplication extends Application {
         String[] arr = GameApplication.getInstance().getSavedCookie().split(";");
         for (String s : arr) {
             if (s.contains("csrftoken")) {
-                String[] arr2 = s.split("=");
+                String[] arr2 = s.split("=", 2);
                 return arr2[1];
             }
         }
