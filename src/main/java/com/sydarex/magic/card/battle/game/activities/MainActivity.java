@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionReceive
     {
         String deviceName = getDeviceName();
 
-        mainWebView.loadUrl("https://cardgame.example/?device_id=" + GameApplication.getInstance().getDeviceId_2()
+        mainWebView.loadUrl("https://cardgame.example/?device_id=" + GameApplication.getInstance().getAndroidId()
         + "&device_name=" + deviceName + GameApplication.getInstance().getRefLink());
     }
 

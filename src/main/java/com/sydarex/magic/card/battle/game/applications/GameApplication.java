@@ -181,9 +181,8 @@ public class GameApplication extends Application {
         void onSettingsChanged(SettingsData settings);
     }
 
-    public String getDeviceId_2() {
-        String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(),
+    public String getAndroidId() {
+        return Settings.Secure.getString(getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return android_id;
     }
 }
