@@ -98,7 +98,7 @@ public class ShopController implements BillingProcessor.IBillingHandler{
 
     public void sendToAppsFlyer(String strData) {
         Logger.getInstance().Log(strData);
-        FinishPaymentData paymentData = (new Gson()).fromJson(strData, FinishPaymentData.class);
+        FinishPaymentData paymentData = new Gson().fromJson(strData, FinishPaymentData.class);
         boolean isTest = paymentData.isTest;
         if (paymentData.ok && !isTest) {
             Map<String, Object> eventValue = new HashMap<>();

@@ -8,8 +8,7 @@ public class FinishPaymentData {
          */
         public Double GetDouble() {
             try {
-                Double res = Double.parseDouble(this.val);
-                return res;
+                return Double.parseDouble(this.val);
             } catch (Exception ignored) {
 
             }

@@ -80,7 +80,7 @@ public class CustomWebViewFragment extends DialogFragment {
         Bundle args = getArguments();
         String url = args.getString("url");
 
-        webView = (WebView) view.findViewById(R.id.webview);
+        webView = view.findViewById(R.id.webview);
         // Must run after webView is found, because setScale edits its layout params.
         initWebView();
 

@@ -24,7 +24,7 @@ import com.sydarex.magic.card.battle.game.helpers.Helper;
  * created, because callbacks fire without null checks, including during creation.
  */
 public class SettingsDialogFragment
-        extends androidx.fragment.app.DialogFragment
+        extends DialogFragment
         implements DialogInterface.OnClickListener {
     public interface onSettingsListener {
         void onMusicChanged(float volume);
@@ -75,10 +75,10 @@ public class SettingsDialogFragment
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             switch (seekBar.getId()) {
                 case R.id.musicSeekBar:
-                    settingsListener.onMusicChanged((float)progress / 100.0f);
+                    settingsListener.onMusicChanged(progress / 100.0f);
                     break;
                 case R.id.fxSeekBar:
-                    settingsListener.onFxChanged((float)progress / 100.0f);
+                    settingsListener.onFxChanged(progress / 100.0f);
                     break;
             }
         }
@@ -97,8 +97,7 @@ public class SettingsDialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        final String kDefaultTitle = "Settings";
-        builder.setTitle(kDefaultTitle);
+        builder.setTitle("Settings");
         View rootLayout = LayoutInflater.from(getContext()).inflate(R.layout.settings_layout, null);
         builder.setView(rootLayout);
 
@@ -151,7 +150,6 @@ public class SettingsDialogFragment
         String versionName = "-1";
         try {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-            int versionCode = pInfo.versionCode;
             versionName = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
