@@ -54,7 +54,7 @@ public class JSEvaluator {
         this.evaluate(js);
     }
 
-    public void evaluatePurcaseFailed(String messageId, Integer errorCode) {
+    public void evaluatePurchaseFailed(String messageId, Integer errorCode) {
         String jresponse = "{result:\"error\", response:\"" + errorCode + "\"}";
         String js = "javascript:(function send(){var jsonResp=" + jresponse + "; var id=\"" + messageId + "\"; onExternalInterfaceEvent(id, jsonResp);})()";
         this.evaluate(js);

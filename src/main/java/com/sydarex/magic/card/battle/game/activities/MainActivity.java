@@ -625,7 +625,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionReceive
             @Override
             public void onFailed(Integer error)
             {
-                jsEvaluator.evaluatePurcaseFailed(id, error);
+                jsEvaluator.evaluatePurchaseFailed(id, error);
             }
         });
     }
